@@ -14,7 +14,7 @@ import net.fabricmc.loader.api.FabricLoader;
 
 /**
  * Configuration manager for the auto-reply mod.
- * Handles loading/saving config from the filesystem.
+ * Handles loading/saving config from the filesystem, as JSON in config/autoreply.json.
  */
 public class ModConfig {
 
@@ -31,7 +31,7 @@ public class ModConfig {
     private static ModConfig INSTANCE;
 
     // API settings
-    private String provider = "groq";
+    private String provider = "groq";            // groq, openai, or gemini
     private String apiKeyGroq = "";
     private String apiKeyOpenAI = "";
     private String apiKeyGemini = "";
@@ -81,8 +81,8 @@ public class ModConfig {
      */
     public String getModelForProvider() {
         return switch (provider.toLowerCase()) {
-            case "openai" -> "gpt-4o-mini";
-            case "gemini" -> "gemini-2.5-flash";
+            case "openai" -> "gpt-5.6-luna";
+            case "gemini" -> "gemini-3.7-flash";
             default -> "llama-3.3-70b-versatile";
         };
     }
@@ -106,8 +106,8 @@ public class ModConfig {
     // --- Persistence (filesystem only) ---
 
     public static ModConfig getInstance() {
-        // The first call builds the config lazily. Later calls return the same object until load
-        // runs again.
+        // The first call builds the config lazily and unsynchronized. Later calls return the same
+        // object until load runs again.
         if (INSTANCE == null) {
             INSTANCE = load();
         }
@@ -121,6 +121,8 @@ public class ModConfig {
     public static ModConfig load() {
         if (Files.exists(CONFIG_PATH)) {
             try (Reader reader = Files.newBufferedReader(CONFIG_PATH)) {
+                // Gson leaves a field at its initializer default when the key is absent from the
+                // file, so a partial config keeps defaults for the missing keys.
                 INSTANCE = GSON.fromJson(reader, ModConfig.class);
                 // Gson yields null for an empty file, so defaults are used instead.
                 if (INSTANCE == null) {
@@ -131,9 +133,11 @@ public class ModConfig {
                     // The file is read a second time as a raw tree because the single "apiKey"
                     // field has no matching member here. Any failure in this step is swallowed so
                     // it can't discard an otherwise valid config.
-                    try {
-                        JsonObject obj = JsonParser.parseReader(Files.newBufferedReader(CONFIG_PATH)).getAsJsonObject();
+                    try (Reader legacyReader = Files.newBufferedReader(CONFIG_PATH)) {
+                        JsonObject obj = JsonParser.parseReader(legacyReader).getAsJsonObject();
                         if (obj.has("apiKey")) {
+                            // An old single key is stored as the Groq key only, and only when all
+                            // three provider keys came back empty.
                             INSTANCE.apiKeyGroq = obj.get("apiKey").getAsString();
                         }
                         if (INSTANCE.provider.equalsIgnoreCase("claude")) {
@@ -141,7 +145,8 @@ public class ModConfig {
                         }
                     } catch (Exception ignored) {}
                 }
-                // Fallback for deprecated claude
+                // Fallback for deprecated claude. This also runs when a provider key is set, so an old
+                // "claude" provider is still mapped to "groq" when the legacy block above was skipped.
                 if (INSTANCE.provider.equalsIgnoreCase("claude")) {
                     INSTANCE.provider = "groq";
                 }
@@ -164,6 +169,7 @@ public class ModConfig {
      */
     public void save() {
         try {
+            // Creates the config directory first so the writer does not fail on a fresh install.
             Files.createDirectories(CONFIG_PATH.getParent());
             try (Writer writer = Files.newBufferedWriter(CONFIG_PATH)) {
                 GSON.toJson(this, writer);
