@@ -63,7 +63,7 @@ public class ProviderStandIn {
             return;
         }
         JsonObject request = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        if (gemini && path.startsWith("/v1beta/models/") && path.endsWith(":generateContent")) {
+        if (path.startsWith("/v1beta/models/") && path.endsWith(":generateContent")) {
             JsonArray contents = request.getAsJsonArray("contents");
             String text = contents.get(contents.size() - 1).getAsJsonObject().getAsJsonArray("parts").get(0).getAsJsonObject().get("text").getAsString();
             JsonElement limit = request.getAsJsonObject("generationConfig").get("maxOutputTokens");

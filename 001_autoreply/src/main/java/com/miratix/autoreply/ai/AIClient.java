@@ -81,13 +81,14 @@ public class AIClient {
      * Lists the provider's models with the key: "OK" when accepted, else the reason.
      */
     public static CompletableFuture<String> testConnection(String provider, String apiKey) {
-        String url = switch (provider.toLowerCase()) {
+        String name = provider.toLowerCase();
+        String url = switch (name) {
             case "openai" -> url(OPENAI, "/v1/models");
             case "gemini" -> url(GEMINI, "/v1beta/models");
             default -> url(GROQ, "/openai/v1/models");
         };
         try {
-            return HTTP.sendAsync(request(provider.toLowerCase(), apiKey, url).GET().build(), HttpResponse.BodyHandlers.ofString())
+            return HTTP.sendAsync(request(name, apiKey, url).GET().build(), HttpResponse.BodyHandlers.ofString())
                     .thenApply(response -> response.statusCode() == 200 ? "OK" : failure(response))
                     .exceptionally(AIClient::reason);
         } catch (RuntimeException e) {
