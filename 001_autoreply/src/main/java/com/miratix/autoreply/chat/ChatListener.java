@@ -133,6 +133,11 @@ public class ChatListener {
         boolean isPrivate = false;
         String senderPart = "";
         String contentPart = "";
+        // The header ends at the first colon, or earlier after a leading "<name>"; only an arrow or
+        // colon there marks the form, so one in the message text is left alone.
+        int headerEnd = cleanMessage.contains(":") ? cleanMessage.indexOf(":") : cleanMessage.length();
+        if (cleanMessage.startsWith("<") && cleanMessage.contains(">")) headerEnd = Math.min(headerEnd, cleanMessage.indexOf(">") + 1);
+        String header = cleanMessage.substring(0, headerEnd);
         
         // Whisper phrases are checked before the arrow and colon forms, because a whisper line may
         // contain those characters as well.
@@ -143,9 +148,9 @@ public class ChatListener {
             int idx = cleanMessage.indexOf(splitStr);
             senderPart = cleanMessage.substring(0, idx);
             contentPart = cleanMessage.substring(idx + splitStr.length());
-        } else if (cleanMessage.contains("->") || cleanMessage.contains("→")) {
+        } else if (header.contains("->") || header.contains("→")) {
             isPrivate = true;
-            String sep = cleanMessage.contains("->") ? "->" : "→";
+            String sep = header.contains("->") ? "->" : "→";
             int idx = cleanMessage.indexOf(sep);
             senderPart = cleanMessage.substring(0, idx);
             // For "A -> B: hi", afterSep is "B: hi"; the recipient name is cut at the first space
@@ -180,9 +185,9 @@ public class ChatListener {
             }
         } else {
             // Public chat: everything before the first colon is the sender, so "[VIP] Bob: hi"
-            // gives sender "[VIP] Bob" and content " hi".
+            // gives sender "[VIP] Bob" and content " hi", unless a "<name>" ends the header first.
             int colonIdx = cleanMessage.indexOf(":");
-            if (colonIdx != -1) {
+            if (colonIdx == headerEnd) {
                 senderPart = cleanMessage.substring(0, colonIdx);
                 contentPart = cleanMessage.substring(colonIdx + 1);
             } else if (cleanMessage.startsWith("<") && cleanMessage.contains(">")) {

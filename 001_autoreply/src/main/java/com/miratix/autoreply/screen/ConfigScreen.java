@@ -200,7 +200,9 @@ public class ConfigScreen extends class_437 {
                 class_2561.method_43471("autoreply.config.button.cancel"),
                 button -> {
                     // The flag must be set before closing so the close handler skips saving.
+                    // Reloading the file drops the toggles and provider already set on the config.
                     cancelled = true;
+                    ModConfig.load();
                     this.method_25419();
                 }
         ).method_46434(leftX + actionBtnW + gap, row6Y, actionBtnW, FIELD_HEIGHT).method_46431());

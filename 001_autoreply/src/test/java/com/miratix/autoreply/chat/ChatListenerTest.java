@@ -49,7 +49,11 @@ class ChatListenerTest {
         tickUntil(() -> connection().sentChat.size() == 1);
         game("§c[VIP] Alex§f: how are you", false);
         tickUntil(() -> connection().sentChat.size() == 2);
-        assertEquals(List.of("You said: Alex says: hello", "You said: Alex says: how are you"), connection().sentChat);
+        // An arrow or colon in the message text is part of the text.
+        chat("<Alex> note: go -> there");
+        tickUntil(() -> connection().sentChat.size() == 3);
+        assertEquals(List.of("You said: Alex says: hello", "You said: Alex says: how are you",
+                "You said: Alex says: note: go -> there"), connection().sentChat);
         assertTrue(hud().contains("§a[AutoReply] → You said: Alex says: hello"));
 
         chat("Alex whispers to you: hi");

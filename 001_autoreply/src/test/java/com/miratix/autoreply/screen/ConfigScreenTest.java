@@ -17,6 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.miratix.autoreply.TestGame;
+import com.miratix.autoreply.config.ModConfig;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -131,7 +132,7 @@ class ConfigScreenTest {
     }
 
     @Test
-    void cancelLeavesTheFileAsItWas() throws Exception {
+    void cancelLeavesTheFileAndTheConfigAsTheyWere() throws Exception {
         String before = Files.readString(CONFIG_FILE);
         ConfigScreen screen = pressR();
         ConfigScreenTest.<class_342>widget(screen, "API Key").method_1852("other");
@@ -139,5 +140,6 @@ class ConfigScreenTest {
         ConfigScreenTest.<class_4185>widget(screen, "Cancel").press();
         assertNull(CLIENT.getScreen());
         assertEquals(before, Files.readString(CONFIG_FILE));
+        assertTrue(ModConfig.getInstance().isEnabled());
     }
 }
