@@ -96,16 +96,12 @@ public class ChatListener {
         }
         
         ensureAiClient();
-        String finalSenderName = parsed.sender;
-        boolean finalIsPrivate = parsed.isPrivate;
-        // The reply arrives later; the sender and privacy flag are copied into locals so the
-        // callback uses this message's values.
-        aiClient.getResponse(finalSenderName, parsed.content).thenAccept(response -> {
+        aiClient.getResponse(parsed.sender, parsed.content).thenAccept(response -> {
             // Responses beginning with "Error:" are treated as failures and shown only locally,
             // never sent to chat.
             if (response != null && !response.isEmpty() && !response.startsWith("Error:")) {
-                if (finalIsPrivate) {
-                    ChatResponder.sendPrivateMessage(finalSenderName, response);
+                if (parsed.isPrivate) {
+                    ChatResponder.sendPrivateMessage(parsed.sender, response);
                 } else {
                     ChatResponder.sendPublicMessage(response);
                 }
