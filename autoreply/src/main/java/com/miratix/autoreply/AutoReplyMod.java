@@ -9,6 +9,7 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.minecraft.class_304;
 import net.minecraft.class_3675;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Client-side entry point: loads config, registers the config key and the chat listener, and opens
@@ -34,7 +35,7 @@ public class AutoReplyMod implements ClientModInitializer {
             new class_304(
                 "key.autoreply.open_config",
                 class_3675.class_307.field_1668,
-                82,
+                GLFW.GLFW_KEY_R,
                 "key.category.autoreply"
             )
         );
